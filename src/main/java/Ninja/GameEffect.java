@@ -21,10 +21,15 @@ class GameEffect implements SoundListener
 	
     void pause()
     {
+    	if (m_pSound != null)
+    		StopSound();
     }
     
     void resume()
     {
+    	// ResumeSound needs a tune that has played
+    	if (m_pSound != null)
+    		ResumeSound();
     }
 		
     /**

@@ -227,8 +227,8 @@ public void paint(final Graphics g) {
 			}
 			x+= MAP_CHIP_SIZE;
 		}
-		// Draws slots 1..49; slot 0, the player, is drawn afterwards so it appears on top.
-		for(int i=1; i < NPC_MAX + MB_MAX + MISS_PL_MAX*2; i++)
+		// Draws slots 1..50; slot 0, the player, is drawn afterwards so it appears on top.
+		for(int i=1; i < OBJ_MAX; i++)
 		{
 			final Sprite pWork = NinjaLogic.m_pObject[i];
 			if(pWork.type == TYPE_NULL || pWork.type == TYPE_STOP) continue; 
