@@ -46,13 +46,21 @@ final class Phone
 		return logic;
 	}
 
-	/** A new game, past the round card. */
+	/** A new game with music and vibration on, past the round card. */
 	static NinjaLogic Round() throws Exception
 	{
 		final NinjaLogic logic = Title();
+		if(!NinjaLogic.m_bSoundOn) Pick(logic, 2);
+		if(!NinjaLogic.m_bVibrateOn) Pick(logic, 3);
 		Pick(logic, 0);
-		while(NinjaLogic.m_iStage != GAME || NinjaLogic.m_iMessageCtr >= 20) logic.Frame();
+		Play(logic);
 		return logic;
+	}
+
+	/** Steps frames until the round plays, past its card. */
+	static void Play(final NinjaLogic logic)
+	{
+		while(NinjaLogic.m_iStage != GAME || NinjaLogic.m_iMessageCtr >= 20) logic.Frame();
 	}
 
 	static void Halt(final NinjaLogic logic) throws InterruptedException
