@@ -123,9 +123,9 @@ private static final byte m_pSpriteData[][] = {
 	{  0, 16, 16,  5, 14, 10, 2 },	// TYPE_PCHAR, pw is its slash
 	{  4, 16, 16,  6, 14,  1, 2 },	// TYPE_EN1
 	{  6, 16, 16,  6, 14,  2, 1 },	// TYPE_EN2
-	{ 11, 32, 32, 12, 28, 12, 3 },	// TYPE_BOSS1
-	{ 13, 32, 32, 12, 28, 16, 3 },	// TYPE_BOSS2
-	{ 15, 32, 32, 12, 28, 20, 3 },	// TYPE_BOSS3
+	{ 11, 32, 32, 12, 28,  8, 3 },	// TYPE_BOSS1
+	{ 13, 32, 32, 12, 28, 10, 3 },	// TYPE_BOSS2
+	{ 15, 32, 32, 12, 28, 12, 3 },	// TYPE_BOSS3
 	{  9,  8,  3,  4,  3,  0, 1 },	// TYPE_PL_WPN, the dart
 	{ 10,  6,  6,  3,  6,  0, 2 },	// TYPE_EN_WPN, the shuriken
 	{ 10,  6,  6,  3,  6,  0, 0 },	// TYPE_MISS
