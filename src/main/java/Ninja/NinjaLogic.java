@@ -286,6 +286,7 @@ void Frame()
 		// The canvas loads one image a paint.
 		if(m_pCanvas.m_iLoaded >= TOTAL_IMAGE) {
 			GoTitle();
+			// With music on the tune plays from the title, so MUSIC has a tune to stop.
 			if(m_bSoundOn) m_pEffect.PlayBGM();
 		}
 		break;

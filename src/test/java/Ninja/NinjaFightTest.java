@@ -96,6 +96,10 @@ public class NinjaFightTest
 		assertEquals(10 - 2, NinjaLogic.m_pPlayer.hp);
 		assertEquals(1, slasher.attackStat);
 		assertTrue(DeviceControl.vibraEnd > 0);
+		// Blinking, the player cannot be hurt again, not even by touching the enemy.
+		Phone.MoveTo(NinjaLogic.Fix16ToInt(slasher.x));
+		Phone.Frames(logic, 5);
+		assertEquals(10 - 2, NinjaLogic.m_pPlayer.hp);
 
 		logic = Phone.Title();
 		Phone.Pick(logic, 3);
