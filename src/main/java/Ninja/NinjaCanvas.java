@@ -270,7 +270,7 @@ public void paint(final Graphics g) {
 						}
 						else { 
 							for(int k=0; k<3; k++) {
-								DrawImage(g, m_pImage[IMG_EFFECT1+pWork.dir+iTemp4], 
+								DrawImage(g, m_pImage[IMG_EFFECT1+iTemp4], 
 									x+m_pBlood[4+(k<<1)+pWork.dir][0]+iTemp3*(pWork.ctr+iTemp), 
 									y+m_pBlood[4+(k<<1)+pWork.dir][1]+pWork.ctr, 
 									Graphics.LEFT | Graphics.TOP, pWork.dir);
@@ -403,15 +403,15 @@ public void paint(final Graphics g) {
 				String sWork = m_pOption[iOption];
 				if(iOption == 2) {
 					if(NinjaLogic.m_bSoundOn)
-						sWork += m_pOnOff[1];
+						sWork += m_pOnOff[0];
 					else
-						sWork += m_pOnOff[0];					
+						sWork += m_pOnOff[1];					
 				}
 				if(iOption == 3) {
 					if(NinjaLogic.m_bVibrateOn)
-						sWork += m_pOnOff[1];
+						sWork += m_pOnOff[0];
 					else
-						sWork += m_pOnOff[0];					
+						sWork += m_pOnOff[1];					
 				}
 				FontSmall.DrawString(g, m_pOptionX[iOption], y, sWork);
 				y += 9;

@@ -134,6 +134,25 @@ public class NinjaFightTest
 	}
 
 	@Test
+	public void theThirdBossFacingRightBleedsTheSecondEffectImage() throws Exception
+	{
+		final NinjaLogic logic = Phone.Round();
+		BeatBoss(logic);
+		BeatBoss(logic);
+		Phone.MoveTo(920);
+		logic.Frame();
+		final Sprite boss = Phone.Find(BOSS1 + 2, 1, 21);
+		boss.dir = 1;
+		boss.ctr = -6;
+		final Image screen = Image.createImage(128, 128);
+		logic.paint(screen.getGraphics());
+		final int[] rgb = new int[1];
+		screen.getRGB(rgb, 0, 1, NinjaLogic.Fix16ToInt(boss.x) - boss.hotX - NinjaLogic.m_iOX + 16,
+			NinjaLogic.Fix16ToInt(boss.y) - boss.hotY + 1, 1, 1);
+		assertEquals(0xFF0000, rgb[0] & 0xFFFFFF);
+	}
+
+	@Test
 	public void theCanvasDrawsAnEnemyWeaponInTheLastSlot() throws Exception
 	{
 		final NinjaLogic logic = Phone.Round();
