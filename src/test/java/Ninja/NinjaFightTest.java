@@ -50,6 +50,16 @@ public class NinjaFightTest
 		Phone.Play(logic);
 	}
 
+	/** The colour of a dot of the screen as the canvas paints it now. */
+	static int Pixel(final NinjaLogic logic, final int x, final int y)
+	{
+		final Image screen = Image.createImage(128, 128);
+		logic.paint(screen.getGraphics());
+		final int[] rgb = new int[1];
+		screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xFFFFFF;
+	}
+
 	@Test
 	public void aDartKillsAnEn1AndTheScoreRises() throws Exception
 	{
@@ -144,12 +154,8 @@ public class NinjaFightTest
 		final Sprite boss = Phone.Find(BOSS1 + 2, 1, 21);
 		boss.dir = 1;
 		boss.ctr = -6;
-		final Image screen = Image.createImage(128, 128);
-		logic.paint(screen.getGraphics());
-		final int[] rgb = new int[1];
-		screen.getRGB(rgb, 0, 1, NinjaLogic.Fix16ToInt(boss.x) - boss.hotX - NinjaLogic.m_iOX + 16,
-			NinjaLogic.Fix16ToInt(boss.y) - boss.hotY + 1, 1, 1);
-		assertEquals(0xFF0000, rgb[0] & 0xFFFFFF);
+		assertEquals(0xFF0000, Pixel(logic, NinjaLogic.Fix16ToInt(boss.x) - boss.hotX - NinjaLogic.m_iOX + 16,
+			NinjaLogic.Fix16ToInt(boss.y) - boss.hotY + 1));
 	}
 
 	@Test
@@ -165,11 +171,7 @@ public class NinjaFightTest
 		}
 		NinjaLogic.m_pObject[46] = new Sprite();
 		NinjaLogic.m_pObject[50] = shuriken;
-		final Image screen = Image.createImage(128, 128);
-		logic.paint(screen.getGraphics());
-		final int[] rgb = new int[1];
-		screen.getRGB(rgb, 0, 1, NinjaLogic.Fix16ToInt(shuriken.x) - NinjaLogic.m_iOX,
-			NinjaLogic.Fix16ToInt(shuriken.y) - 3, 1, 1);
-		assertEquals(0xB4B4FF, rgb[0] & 0xFFFFFF);
+		assertEquals(0xB4B4FF, Pixel(logic, NinjaLogic.Fix16ToInt(shuriken.x) - NinjaLogic.m_iOX,
+			NinjaLogic.Fix16ToInt(shuriken.y) - 3));
 	}
 }
