@@ -78,16 +78,16 @@ public class FontSmall
 		g.setClip(0, 0, m_iWidth, m_iHeight);
 	}
 	
-	private static Image LoadImage(String Church) 
+	private static Image LoadImage(String strPath) 
 	{
 		Image img = null;
 		try 
 		{
-			img  = Image.createImage(Church);
+			img  = Image.createImage(strPath);
 		}
 		catch(Exception lException) 
 		{
-			System.out.println("[FONT] Error loading image: "+Church);
+			System.out.println("[FONT] Error loading image: "+strPath);
 			System.out.println(lException);
 		}
 		return img;
