@@ -30,14 +30,13 @@ public class GameRecord
 	
 	public void AddRecord(String strRecord) 
 	{
-		String hello = strRecord;
 		ByteArrayOutputStream byteOutStream = new ByteArrayOutputStream();
 		DataOutputStream dataOutStream = new DataOutputStream(byteOutStream);
 
 		try 
 		{
 			// writeUTF adds a two-byte length before the bytes, so "abc" is stored as 5 bytes.
-			dataOutStream.writeUTF(hello);
+			dataOutStream.writeUTF(strRecord);
 		} 
 		catch (IOException e) 
 		{
@@ -127,13 +126,12 @@ public class GameRecord
 	 */
 	public void UpdateRecord(String strRecord)
 	{
-		String hello = strRecord;
 		ByteArrayOutputStream byteOutStream = new ByteArrayOutputStream();
 		DataOutputStream dataOutStream = new DataOutputStream(byteOutStream);
 
 		try 
 		{
-			dataOutStream.writeUTF(hello);
+			dataOutStream.writeUTF(strRecord);
 		} 
 		catch (IOException e) 
 		{
