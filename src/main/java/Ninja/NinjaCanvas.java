@@ -249,75 +249,75 @@ public void paint(final Graphics g) {
 					// A negative ctr shows blood that drifts by ctr pixels. For example, EN1 with
 					// dir 0 and ctr -3 draws at x-3, y+4.
 					if(pWork.ctr < 0) { 
-						int iTemp = 10;
-						int iTemp2 = -5;
-						int iTemp3 = 1;
-						int iTemp4 = 0;
-						if(pWork.dir == 1) iTemp3 = -1;
+						int iSplashGap = 10;
+						int iRise = -5;
+						int iSign = 1;
+						int iEffect = 0;
+						if(pWork.dir == 1) iSign = -1;
 						// Below -5 the second effect image replaces the first.
-						if(pWork.ctr < -5) iTemp4 = 1;
+						if(pWork.ctr < -5) iEffect = 1;
 						if(pWork.type == TYPE_EN1 || pWork.type == TYPE_BOSS2) {
-							DrawImage(g, m_pImage[IMG_EFFECT1+iTemp4], 
-								x+m_pBlood[pWork.dir][0]+iTemp3 * pWork.ctr, 
-								y+m_pBlood[pWork.dir][1]+iTemp2+pWork.ctr, 
+							DrawImage(g, m_pImage[IMG_EFFECT1+iEffect], 
+								x+m_pBlood[pWork.dir][0]+iSign * pWork.ctr, 
+								y+m_pBlood[pWork.dir][1]+iRise+pWork.ctr, 
 									Graphics.LEFT | Graphics.TOP, pWork.dir);	
 						}
 						else if(pWork.type == TYPE_EN2 || pWork.type == TYPE_BOSS1) {
-							DrawImage(g, m_pImage[IMG_EFFECT1+iTemp4], 
-								x+m_pBlood[2+pWork.dir][0]+iTemp3 * pWork.ctr, 
-								y+m_pBlood[2+pWork.dir][1]+iTemp2+pWork.ctr, 
+							DrawImage(g, m_pImage[IMG_EFFECT1+iEffect], 
+								x+m_pBlood[2+pWork.dir][0]+iSign * pWork.ctr, 
+								y+m_pBlood[2+pWork.dir][1]+iRise+pWork.ctr, 
 								Graphics.LEFT | Graphics.TOP, pWork.dir);	
 						}
 						else { 
 							for(int k=0; k<3; k++) {
-								DrawImage(g, m_pImage[IMG_EFFECT1+iTemp4], 
-									x+m_pBlood[4+(k<<1)+pWork.dir][0]+iTemp3*(pWork.ctr+iTemp), 
+								DrawImage(g, m_pImage[IMG_EFFECT1+iEffect], 
+									x+m_pBlood[4+(k<<1)+pWork.dir][0]+iSign*(pWork.ctr+iSplashGap), 
 									y+m_pBlood[4+(k<<1)+pWork.dir][1]+pWork.ctr, 
 									Graphics.LEFT | Graphics.TOP, pWork.dir);
 							}
 						}
 						if(pWork.type == TYPE_BOSS2) { 
-							DrawImage(g, m_pImage[IMG_EFFECT1+iTemp4], 
-								x+m_pBlood[pWork.dir][0]+iTemp3 * (pWork.ctr+iTemp), 
+							DrawImage(g, m_pImage[IMG_EFFECT1+iEffect], 
+								x+m_pBlood[pWork.dir][0]+iSign * (pWork.ctr+iSplashGap), 
 								y+m_pBlood[pWork.dir][1]+pWork.ctr, 
 								Graphics.LEFT | Graphics.TOP, pWork.dir);	
 						}
 						else if(pWork.type == TYPE_BOSS1) { 
-							DrawImage(g, m_pImage[IMG_EFFECT1+iTemp4], 
-								x+m_pBlood[pWork.dir+2][0]+iTemp3 * (pWork.ctr+iTemp), 
+							DrawImage(g, m_pImage[IMG_EFFECT1+iEffect], 
+								x+m_pBlood[pWork.dir+2][0]+iSign * (pWork.ctr+iSplashGap), 
 								y+m_pBlood[pWork.dir+2][1]+pWork.ctr, 
 								Graphics.LEFT | Graphics.TOP, pWork.dir);	
 						}
 						int k = 0;
 						int yPlus = 0;
 						// This second set of splashes faces the opposite way from dir.
-						if(pWork.dir == 0) { k = 1; iTemp3 = -1; }
-						else iTemp3 = 1;
+						if(pWork.dir == 0) { k = 1; iSign = -1; }
+						else iSign = 1;
 							
 						if(pWork.type == TYPE_BOSS2) {
 							DrawImage(g, m_pImage[IMG_EFFECT1+k], 
-								x+m_pBlood[k][0]+iTemp3*pWork.ctr, 
-								y+m_pBlood[k][1]+iTemp2+pWork.ctr, 
+								x+m_pBlood[k][0]+iSign*pWork.ctr, 
+								y+m_pBlood[k][1]+iRise+pWork.ctr, 
 								Graphics.LEFT | Graphics.TOP, pWork.dir);
 							DrawImage(g, m_pImage[IMG_EFFECT1+k], 
-								x+m_pBlood[k][0]+iTemp3*(pWork.ctr+iTemp), 
-								y+m_pBlood[k][1]+iTemp2+pWork.ctr, 
+								x+m_pBlood[k][0]+iSign*(pWork.ctr+iSplashGap), 
+								y+m_pBlood[k][1]+iRise+pWork.ctr, 
 								Graphics.LEFT | Graphics.TOP, pWork.dir);
 						}
 						else if(pWork.type == TYPE_BOSS1) {
 							DrawImage(g, m_pImage[IMG_EFFECT1+k], 
-								x+m_pBlood[k+yPlus+2][0]+iTemp3*pWork.ctr, 
-								y+m_pBlood[k+yPlus+2][1]+iTemp2+pWork.ctr, 
+								x+m_pBlood[k+yPlus+2][0]+iSign*pWork.ctr, 
+								y+m_pBlood[k+yPlus+2][1]+iRise+pWork.ctr, 
 								Graphics.LEFT | Graphics.TOP, pWork.dir);
 							DrawImage(g, m_pImage[IMG_EFFECT1+k], 
-								x+m_pBlood[k+yPlus+2][0]+iTemp3*(pWork.ctr+iTemp), 
+								x+m_pBlood[k+yPlus+2][0]+iSign*(pWork.ctr+iSplashGap), 
 								y+m_pBlood[k+yPlus+2][1]+pWork.ctr, 
 								Graphics.LEFT | Graphics.TOP, pWork.dir);
 						}
 						else if(pWork.type == TYPE_BOSS3) {
 							for(int l=0; l<3; l++) {
 								DrawImage(g, m_pImage[IMG_EFFECT1+k], 
-									x+m_pBlood[k+yPlus+4+(l<<1)][0]+iTemp3*pWork.ctr, 
+									x+m_pBlood[k+yPlus+4+(l<<1)][0]+iSign*pWork.ctr, 
 									y+m_pBlood[k+yPlus+4+(l<<1)][1]+pWork.ctr, 
 									Graphics.LEFT | Graphics.TOP, pWork.dir);
 							}
