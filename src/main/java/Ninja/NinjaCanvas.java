@@ -289,7 +289,6 @@ public void paint(final Graphics g) {
 								Graphics.LEFT | Graphics.TOP, pWork.dir);	
 						}
 						int k = 0;
-						int yPlus = 0;
 						// This second set of splashes faces the opposite way from dir.
 						if(pWork.dir == 0) { k = 1; iSign = -1; }
 						else iSign = 1;
@@ -306,19 +305,19 @@ public void paint(final Graphics g) {
 						}
 						else if(pWork.type == TYPE_BOSS1) {
 							DrawImage(g, m_pImage[IMG_EFFECT1+k], 
-								x+m_pBlood[k+yPlus+2][0]+iSign*pWork.ctr, 
-								y+m_pBlood[k+yPlus+2][1]+iRise+pWork.ctr, 
+								x+m_pBlood[k+2][0]+iSign*pWork.ctr, 
+								y+m_pBlood[k+2][1]+iRise+pWork.ctr, 
 								Graphics.LEFT | Graphics.TOP, pWork.dir);
 							DrawImage(g, m_pImage[IMG_EFFECT1+k], 
-								x+m_pBlood[k+yPlus+2][0]+iSign*(pWork.ctr+iSplashGap), 
-								y+m_pBlood[k+yPlus+2][1]+pWork.ctr, 
+								x+m_pBlood[k+2][0]+iSign*(pWork.ctr+iSplashGap), 
+								y+m_pBlood[k+2][1]+pWork.ctr, 
 								Graphics.LEFT | Graphics.TOP, pWork.dir);
 						}
 						else if(pWork.type == TYPE_BOSS3) {
 							for(int l=0; l<3; l++) {
 								DrawImage(g, m_pImage[IMG_EFFECT1+k], 
-									x+m_pBlood[k+yPlus+4+(l<<1)][0]+iSign*pWork.ctr, 
-									y+m_pBlood[k+yPlus+4+(l<<1)][1]+pWork.ctr, 
+									x+m_pBlood[k+4+(l<<1)][0]+iSign*pWork.ctr, 
+									y+m_pBlood[k+4+(l<<1)][1]+pWork.ctr, 
 									Graphics.LEFT | Graphics.TOP, pWork.dir);
 							}
 						}
@@ -429,7 +428,7 @@ public void paint(final Graphics g) {
 		{
 			String s = "Image";
 			if(m_iLoaded < 10) s += "0";
-			s += new String("")+(m_iLoaded);
+			s += m_iLoaded;
 			// The logo slot is skipped because the static block already loaded it. BG_MOVE_START
 			// is skipped as well.
 			if(m_iLoaded != IMG_LOGO && m_iLoaded != BG_MOVE_START) 
