@@ -209,18 +209,18 @@ public void paint(final Graphics g) {
 		x = NinjaLogic.m_iDrawX - NinjaLogic.m_iOX;
 		for(int i=NinjaLogic.m_iMapLeft; i<NinjaLogic.m_iMapRight; i++)
 		{
-			y = 0 + 1; 
+			y = MIN_Y; 
 			for(int j=0; j<MAP_HEIGHT; y+=MAP_CHIP_SIZE, j++)
 			{
 				// The map is row-major with 64 columns: row 2, column 5 is entry 133. Row 0 starts
 				// at y=1 and each row is 16 px.
 				final byte chip = NinjaLogic.m_pMap[j*MAP_WIDTH+i];
-				if(chip == 0 || chip >= 32) continue; 
-				int type = 0;
+				if(chip == 0 || chip >= IMG_BG_MOVE_BASE) continue; 
 				// Chips 1..15 map to image 42+chip-1, and chips 16..31 to 42+3+chip-16. For
 				// example, chip 5 gives 46 and chip 17 gives 46.
-				type = (chip < 16 ? IMG_BG_MOVE+(chip-1) : IMG_BG_MOVE+IMG_BG_PASS+(chip-16));
-				if(chip >= 64) continue; 
+				int type = (chip < IMG_BG_WALL_BASE ? IMG_BG_MOVE+(chip-1) : 
+					IMG_BG_MOVE+IMG_BG_PASS+(chip-IMG_BG_WALL_BASE));
+				if(chip >= IMG_ENEMY_BASE) continue; 
 				type += IMG_MAPBLOCK;
 				DrawImage(g, m_pImage[type], x, y, 
 						Graphics.LEFT | Graphics.TOP, 0); 
@@ -342,11 +342,11 @@ public void paint(final Graphics g) {
 		// chip+2, so chip 48 uses image 50.
 		for(int i=NinjaLogic.m_iMapLeft; i<NinjaLogic.m_iMapRight; i++)
 		{
-			y = 0 + 1; 
+			y = MIN_Y; 
 			for(int j=0;j<MAP_HEIGHT; y+=MAP_CHIP_SIZE, j++)
 			{
 				final byte chip = NinjaLogic.m_pMap[j*MAP_WIDTH+i];
-				if(chip >= 48 && chip < 64) {
+				if(chip >= IMG_BG_UPON_BASE && chip < IMG_ENEMY_BASE) {
 					DrawImage(g, m_pImage[BG_MOVE_START+(chip-IMG_BG_UPON_BASE)+IMG_MAPBLOCK], 
 						x, y, Graphics.LEFT | Graphics.TOP, 0); 
 				}
