@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public class FontSmall 
 {
 	private final static int TOTAL_CHAR = 44;
-	private final static int[] DigitWidth = {4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 2, 2,  3,
+	private final static int[] GlyphWidth = {4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 2, 2,  3,
                                              6, 3, 4, 2, 4, 4, 4, 4, 4, 4, 4, 4, 
                                              2, 4, 4, 4, 6, 5, 4, 4, 5, 4, 4, 4,
                                              4, 4, 6, 4, 4, 4, 4};
@@ -27,7 +27,7 @@ public class FontSmall
 		for (int i = 0; i < TOTAL_CHAR; i++)
 		{
 			m_iOffset[i] = iOffset;
-			iOffset -= DigitWidth[i];
+			iOffset -= GlyphWidth[i];
 		}
 	}
 	
@@ -62,10 +62,10 @@ public class FontSmall
 					// Shifting the strip left and clipping to the glyph width shows only this
 					// glyph. The clip is 5 high and lines step 6.
 					int tempX = x0 + m_iOffset[iCode]; 
-					g.setClip(x0, y0, DigitWidth[iCode], 5);
+					g.setClip(x0, y0, GlyphWidth[iCode], 5);
 					g.drawImage(m_pFont, tempX, y0, Graphics.LEFT | Graphics.TOP);
 				}
-				x0 += DigitWidth[iCode];
+				x0 += GlyphWidth[iCode];
 			}
 			
 			// '/' starts a new line
